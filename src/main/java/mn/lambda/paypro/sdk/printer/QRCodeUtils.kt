@@ -1,0 +1,93 @@
+package mn.lambda.paypro.sdk.printer
+
+import android.graphics.Bitmap
+import android.graphics.Color
+
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.MultiFormatWriter
+import com.google.zxing.WriterException
+import com.google.zxing.common.BitMatrix
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
+
+import java.nio.charset.StandardCharsets
+import java.util.Hashtable
+
+object QRCodeUtils {
+
+    @Throws(WriterException::class)
+    fun create2dCode(code: String?): Bitmap {
+        // Fixed 300 by 300 pixel request with ZXing's default hints.
+        return QRCodeUtils.create2dCodeSized(code, 300)
+
+    }
+
+    @Throws(WriterException::class)
+    fun create2dCodeSized(code: String?, witdh: Int): Bitmap {
+        val matrix: BitMatrix = MultiFormatWriter().encode(
+            code,
+            BarcodeFormat.QR_CODE, witdh, witdh
+        )
+        // Size is read from the matrix because ZXing can return a larger matrix than requested.
+        val width: Int = matrix.getWidth()
+        val height: Int = matrix.getHeight()
+        // Cells never set stay 0, which is transparent in ARGB_8888, so only dark modules are
+        // painted.
+        val pixels = IntArray(width * height)
+
+        for (y in 0 until height) {
+            for (x in 0 until width) {
+                if (matrix[x, y]) {
+                    pixels[y * width + x] = Color.BLACK
+                }
+            }
+        }
+
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height)
+        return bitmap
+    }
+
+    @Throws(WriterException::class)
+    fun create2dCode(code: String, qrLen: Int): Bitmap {
+        // Low error correction gives the fewest modules for a given text.
+        return create2dCode(code, qrLen, ErrorCorrectionLevel.L)
+    }
+
+    @Throws(WriterException::class)
+    fun create2dCode(code: String, qrLen: Int, errorCorrection: ErrorCorrectionLevel?): Bitmap {
+        val hints = Hashtable<EncodeHintType, Any?>()
+        // Quiet zone of one module, narrower than ZXing's default.
+        hints[EncodeHintType.MARGIN] = 1
+        // UTF-8 so non-ASCII text is encoded as bytes the scanner can read.
+        hints[EncodeHintType.CHARACTER_SET] = StandardCharsets.UTF_8.name()
+        hints[EncodeHintType.ERROR_CORRECTION] = errorCorrection
+
+        val bitMatrix = MultiFormatWriter().encode(
+            code,
+            BarcodeFormat.QR_CODE,
+            qrLen, qrLen,
+            hints
+        )
+        // Indexing by qrLen assumes the matrix is at least qrLen wide; ZXing scales up to the
+        // requested size when it is large enough.
+        val pixels = IntArray(qrLen * qrLen)
+
+        for (y in 0 until qrLen) {
+            for (x in 0 until qrLen) {
+                if (bitMatrix[x, y]) {
+                    pixels[y * qrLen + x] = Color.BLACK
+                } else {
+                    // White is set here, unlike create2dCodeSized, so the image is opaque on any
+                    // background.
+                    pixels[y * qrLen + x] = Color.WHITE
+                }
+            }
+        }
+
+        val bitmap = Bitmap.createBitmap(qrLen, qrLen, Bitmap.Config.ARGB_8888)
+        bitmap.setPixels(pixels, 0, qrLen, 0, 0, qrLen, qrLen)
+        return bitmap
+    }
+
+}
