@@ -47,7 +47,7 @@ class PayProClient<T>(
                     try {
                         val response = PayProResponse.Success(interceptResponse(result, responseClass))
                         callback(response)
-                    } catch (ex: java.lang.Error) {
+                    } catch (ex: Exception) {
                         val msg = ex.message ?: "Хариу боловсруулахад алдаа гарлаа"
                         callback(PayProResponse.Error(msg))
                     }
