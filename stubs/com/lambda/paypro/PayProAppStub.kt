@@ -58,7 +58,6 @@ class PayProAppStub(
         return Intent()
             .putExtra("succeed", true)
             .putExtra("message", "Амжилттай")
-            .putExtra("reqId", request.getStringExtra("reqId"))
             .putExtra("merchantId", merchantId)
             .putExtra("terminalId", terminalId)
             .putExtra("amount", request.getDoubleExtra("amount", 0.0))
