@@ -69,24 +69,26 @@ object QRCodeUtils {
             qrLen, qrLen,
             hints
         )
-        // Indexing by qrLen assumes the matrix is at least qrLen wide; ZXing scales up to the
-        // requested size when it is large enough.
-        val pixels = IntArray(qrLen * qrLen)
+        // Size is read from the matrix: ZXing scales up to qrLen when that is large enough, and
+        // returns a larger matrix than requested when the code needs more modules.
+        val width: Int = bitMatrix.getWidth()
+        val height: Int = bitMatrix.getHeight()
+        val pixels = IntArray(width * height)
 
-        for (y in 0 until qrLen) {
-            for (x in 0 until qrLen) {
+        for (y in 0 until height) {
+            for (x in 0 until width) {
                 if (bitMatrix[x, y]) {
-                    pixels[y * qrLen + x] = Color.BLACK
+                    pixels[y * width + x] = Color.BLACK
                 } else {
                     // White is set here, unlike create2dCodeSized, so the image is opaque on any
                     // background.
-                    pixels[y * qrLen + x] = Color.WHITE
+                    pixels[y * width + x] = Color.WHITE
                 }
             }
         }
 
-        val bitmap = Bitmap.createBitmap(qrLen, qrLen, Bitmap.Config.ARGB_8888)
-        bitmap.setPixels(pixels, 0, qrLen, 0, 0, qrLen, qrLen)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height)
         return bitmap
     }
 

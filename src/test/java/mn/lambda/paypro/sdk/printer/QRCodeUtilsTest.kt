@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -25,7 +26,7 @@ class QRCodeUtilsTest {
         // Transparent cells of create2dCodeSized are the paper: read them as white.
         for (i in pixels.indices) if (Color.alpha(pixels[i]) == 0) pixels[i] = Color.WHITE
         val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source)), mapOf(DecodeHintType.PURE_BARCODE to true)).text
     }
 
     @Test
@@ -37,5 +38,7 @@ class QRCodeUtilsTest {
         assertEquals(200, utf8.width)
         assertEquals("Төлбөр 1000₮", decode(utf8))
         assertEquals("high", decode(QRCodeUtils.create2dCode("high", 150, ErrorCorrectionLevel.H)))
+        // Asked smaller than its modules, the code comes whole at one pixel a module.
+        assertEquals("https://paypro.mn/r/1", decode(QRCodeUtils.create2dCode("https://paypro.mn/r/1", 10)))
     }
 }
