@@ -70,6 +70,7 @@ class PayProClient<T>(
                 mService?.run(timeout, action, payload, mPaymentListener)
             } catch (e: RemoteException) {
                 val msg = e.message ?: "Системийн алдаа"
+                unbindPayProService()
                 callback(PayProResponse.Error(msg))
                 e.printStackTrace()
             }
@@ -109,6 +110,8 @@ class PayProClient<T>(
         val bindResult = context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)
 
         Log.d("PayPro-SDK", "bind service--------------$bindResult")
+        // No app to bind (or a refused bind) never connects, so nothing else would answer.
+        if (!bindResult) callback(PayProResponse.Error("Системийн алдаа"))
     }
 
     private fun unbindPayProService() {

@@ -5,6 +5,7 @@
  */
 package mn.lambda.paypro.sdk
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
 
@@ -32,6 +33,8 @@ class PayProProxyActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A recreated proxy already opened the purchase screen; its result still comes to launcher.
+        if (savedInstanceState != null) return
         val amount = intent.getDoubleExtra(EXTRA_AMOUNT, 0.0)
         // Throws if absent; cardPayment sets it.
         val reqId = intent.getStringExtra(EXTRA_REQ_ID)!!
@@ -45,7 +48,13 @@ class PayProProxyActivity : AppCompatActivity() {
 
         val target = Intent("com.lambda.paypro.app.payment.purchase.open").putExtras(extras)
         target.setPackage(resolvePayProPackage(target))
-        launcher.launch(target)
+        try {
+            launcher.launch(target)
+        } catch (e: ActivityNotFoundException) {
+            // Neither PayPro app is installed: the payment fails as one that returned no data.
+            RequestRegistry.complete(reqId, null)
+            finish()
+        }
     }
 
     private fun resolvePayProPackage(target: Intent): String {
@@ -54,7 +63,7 @@ class PayProProxyActivity : AppCompatActivity() {
             .mapNotNull { it.activityInfo?.packageName }
         // Picks the first known package that answers the action, so with only the .xac app
         // installed the result is com.lambda.paypro.xac; with neither installed it falls back to
-        // com.lambda.paypro.
+        // com.lambda.paypro, and the launch in onCreate fails the payment.
         return known.firstOrNull { it in installed } ?: known.first()
     }
 }

@@ -15,6 +15,7 @@ import com.lambda.paypro.PayProAppStub
 import mn.lambda.paypro.sdk.payment.card.CardPaymentResult
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,11 +47,14 @@ class PayProApiTest {
     private fun message(response: PayProResponse<*>) = (response as PayProResponse.Error).message
 
     /** Starts cardPayment as the host does, then lets the purchase screen answer with resultCode and data. */
-    private fun pay(resultCode: Int, answer: (Intent) -> Intent?): Pair<Intent, PayProResponse<CardPaymentResult>> {
+    private fun pay(resultCode: Int, recreate: Boolean = false, answer: (Intent) -> Intent?): Pair<Intent, PayProResponse<CardPaymentResult>> {
         val responses = mutableListOf<PayProResponse<CardPaymentResult>>()
         PayProApi().cardPayment(app, 1500.0) { responses.add(it) }
-        val proxy = Robolectric.buildActivity(PayProProxyActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        val purchase = shadowOf(proxy).nextStartedActivityForResult.intent
+        val controller = Robolectric.buildActivity(PayProProxyActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val purchase = shadowOf(controller.get()).nextStartedActivityForResult.intent
+        // A recreated proxy (a rotation) must wait for the open purchase screen, not open another.
+        if (recreate) assertNotEquals(purchase.action, shadowOf(controller.recreate().get()).nextStartedActivityForResult?.intent?.action)
+        val proxy = controller.get()
         shadowOf(proxy).receiveResult(purchase, resultCode, answer(purchase))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, responses.size)
@@ -83,11 +87,14 @@ class PayProApiTest {
     }
 
     @Test
-    fun unknownBankBindsNothing() {
+    fun unknownBankOrRefusedBindIsAnError() {
         installService(payPro)
         val response = call<NFCCard> { PayProApi("abc").readCardUID(app, 30, it) }
         assertEquals("Invalid bank - [abc]", message(response))
         assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
+
+        shadowOf(app).declareActionUnbindable("android.intent.action.PAYPRO.SERVICE")
+        assertEquals("Системийн алдаа", message(call<NFCCard> { PayProApi().readCardUID(app, 30, it) }))
     }
 
     @Test
@@ -110,7 +117,7 @@ class PayProApiTest {
     @Test
     fun cardPaymentThroughThePurchaseScreen() {
         payPro.heldCard = PayProAppStub.Card("04A2B3C4D5E6", "4111111111111111")
-        val (purchase, response) = pay(Activity.RESULT_OK, payPro::purchase)
+        val (purchase, response) = pay(Activity.RESULT_OK, answer = payPro::purchase)
         assertEquals("com.lambda.paypro.app.payment.purchase.open", purchase.action)
         assertEquals("com.lambda.paypro", purchase.`package`)
         assertEquals(listOf(1500.0, 1, true), listOf(purchase.getDoubleExtra("amount", 0.0),
@@ -120,9 +127,25 @@ class PayProApiTest {
     }
 
     @Test
+    fun aRecreatedProxyStillGetsThePayment() {
+        payPro.heldCard = PayProAppStub.Card("04A2B3C4D5E6", "4111111111111111")
+        assertTrue(pay(Activity.RESULT_OK, recreate = true, answer = payPro::purchase).second is PayProResponse.Success)
+    }
+
+    @Test
     fun declinedAndCancelledPaymentsBecomeErrors() {
-        assertEquals("Карт уншуулаагүй", message(pay(Activity.RESULT_OK, payPro::purchase).second))
+        assertEquals("Карт уншуулаагүй", message(pay(Activity.RESULT_OK, answer = payPro::purchase).second))
         assertEquals("Системийн алдаа", message(pay(Activity.RESULT_CANCELED) { null }.second))
+    }
+
+    @Test
+    fun withNoPayProAppThePaymentFails() {
+        shadowOf(app).checkActivities(true)
+        val responses = mutableListOf<PayProResponse<CardPaymentResult>>()
+        PayProApi().cardPayment(app, 1500.0) { responses.add(it) }
+        val proxy = Robolectric.buildActivity(PayProProxyActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals(listOf("Системийн алдаа"), responses.map(::message))
+        assertTrue(proxy.isFinishing)
     }
 
     @Test
