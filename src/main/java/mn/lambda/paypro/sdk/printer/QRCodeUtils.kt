@@ -23,10 +23,10 @@ object QRCodeUtils {
     }
 
     @Throws(WriterException::class)
-    fun create2dCodeSized(code: String?, witdh: Int): Bitmap {
+    fun create2dCodeSized(code: String?, size: Int): Bitmap {
         val matrix: BitMatrix = MultiFormatWriter().encode(
             code,
-            BarcodeFormat.QR_CODE, witdh, witdh
+            BarcodeFormat.QR_CODE, size, size
         )
         // Size is read from the matrix because ZXing can return a larger matrix than requested.
         val width: Int = matrix.getWidth()
