@@ -61,10 +61,8 @@ class BitmapPrinter(val context: Context, options: PrinterOptions) {
                         // on to addImage as is.
                         val printItemImage = printItem as PrintImageItem
                         // URL-safe Base64 without padding or line wraps
-                        val bitmap = BitmapFactory.decodeByteArray(
-                            Base64.decode(printItemImage.base64Image.toByteArray(), Base64.NO_PADDING or Base64.NO_WRAP or Base64.URL_SAFE), 0,
-                            Base64.decode(printItemImage.base64Image.toByteArray(), Base64.NO_PADDING or Base64.NO_WRAP or Base64.URL_SAFE).size
-                        )
+                        val bytes = Base64.decode(printItemImage.base64Image.toByteArray(), Base64.NO_PADDING or Base64.NO_WRAP or Base64.URL_SAFE)
+                        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                         bitmapDraw.addImage(bitmap, getAlign(printItemImage.align), printItemImage.widthPercent)
                     }
                     PrintItemType.QRCODE -> {
