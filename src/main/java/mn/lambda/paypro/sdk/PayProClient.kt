@@ -36,7 +36,7 @@ class PayProClient<T>(
      * rejects anything else.
      */
     val postfixes: Array<String> = arrayOf("", ".xac")
-    private val mPaymentListener: IPayProListener = object : IPayProListener.Stub() {
+    private val mResultListener: IPayProListener = object : IPayProListener.Stub() {
         override fun onResult(succeed: Boolean, message: String?, result: String?) {
             // Runs before any callback, so the connection is released on every reply path.
             unbindPayProService()
@@ -45,7 +45,7 @@ class PayProClient<T>(
                 // A null result counts as a failure even when succeed is true.
                 if (result != null) {
                     try {
-                        val response = PayProResponse.Success(interceptResponse(result, responseClass))
+                        val response = PayProResponse.Success(parseResponse(result, responseClass))
                         callback(response)
                     } catch (ex: Exception) {
                         val msg = ex.message ?: "Хариу боловсруулахад алдаа гарлаа"
@@ -67,7 +67,7 @@ class PayProClient<T>(
             try {
                 // The listener delivers the result; only a binder failure here is reported
                 // directly.
-                mService?.run(timeout, action, payload, mPaymentListener)
+                mService?.run(timeout, action, payload, mResultListener)
             } catch (e: RemoteException) {
                 val msg = e.message ?: "Системийн алдаа"
                 unbindPayProService()
@@ -122,7 +122,7 @@ class PayProClient<T>(
      * Parses the JSON into Gson's generic tree of maps, lists and numbers, writes it back to text,
      * then binds that text to responseClass.
      */
-    private fun interceptResponse(result: String, responseClass: Type): T {
+    private fun parseResponse(result: String, responseClass: Type): T {
         val gsonConverter = Gson()
         val response: Any = gsonConverter.fromJson(result, Any::class.java)
         val resp = gsonConverter.toJson(response)
