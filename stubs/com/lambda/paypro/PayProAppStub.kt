@@ -57,7 +57,6 @@ class PayProAppStub(
         val now = Date()
         return Intent()
             .putExtra("succeed", true)
-            .putExtra("message", "Амжилттай")
             .putExtra("merchantId", merchantId)
             .putExtra("terminalId", terminalId)
             .putExtra("amount", request.getDoubleExtra("amount", 0.0))

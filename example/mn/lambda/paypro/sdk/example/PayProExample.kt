@@ -20,7 +20,6 @@ import mn.lambda.paypro.sdk.PayProResponse
 import mn.lambda.paypro.sdk.payment.card.CardPaymentResult
 import mn.lambda.paypro.sdk.printer.BitmapPrinter
 import mn.lambda.paypro.sdk.printer.PrintBarCodeItem
-import mn.lambda.paypro.sdk.printer.PrintItemAlign
 import mn.lambda.paypro.sdk.printer.PrintQrCodeItem
 import mn.lambda.paypro.sdk.printer.Receipt
 
